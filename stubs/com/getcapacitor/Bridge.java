@@ -46,8 +46,8 @@ public class Bridge {
 
     /** Returns false for a URL of the server's host, which stays in the WebView; else opens it outside. */
     public boolean launchIntent(Uri url) {
-        String server = getServerUrl();
-        if (server != null && Uri.parse(server).getHost().equalsIgnoreCase(url.getHost())) {
+        String serverUrl = getServerUrl();
+        if (serverUrl != null && Uri.parse(serverUrl).getHost().equalsIgnoreCase(url.getHost())) {
             return false;
         }
         activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
