@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's Bridge, which no registry here serves: only the members this app calls.
+// Stand-in for Capacitor's Bridge, not served here: only the members this app calls.
 package com.getcapacitor;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's BridgeActivity, which no registry here serves: shows a WebView on the server URL.
+// Stand-in for Capacitor's BridgeActivity, not served here: shows a WebView on the server URL.
 package com.getcapacitor;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's BridgeWebViewClient, which no registry here serves: only the constructor this app calls.
+// Stand-in for Capacitor's BridgeWebViewClient, not served here: only the constructor this app calls.
 package com.getcapacitor;
 
 import android.webkit.WebViewClient;

@@ -2,6 +2,7 @@ package com.melmetix.webview;
 
 import android.net.Uri;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -158,19 +159,32 @@ public class NativeShellWebViewClient extends BridgeWebViewClient {
             // takes precedence over the server entry.
             String errorUrl = appBridge.getErrorUrl();
             if (errorUrl != null && !errorUrl.isEmpty()) {
-                view.loadUrl(errorUrl);
+                replace(view).loadUrl(errorUrl);
                 return true;
             }
 
             // Fallback: reload the configured server entry.
             String serverUrl = appBridge.getServerUrl();
             if (serverUrl != null && !serverUrl.isEmpty()) {
-                view.loadUrl(serverUrl);
+                replace(view).loadUrl(serverUrl);
                 return true;
             }
         }
 
         // If we couldn't do anything custom, fall back to default behavior.
         return super.onRenderProcessGone(view, detail);
+    }
+
+    /** A WebView whose renderer is gone can't be reused: a new one, set up alike, replaces it. */
+    private WebView replace(WebView dead) {
+        WebView view = new WebView(dead.getContext());
+        view.getSettings().setJavaScriptEnabled(true);
+        view.setWebViewClient(this);
+        view.addJavascriptInterface(new MelmeTixNativeBridge(appBridge), "MelmeTixNativeBridge");
+        ViewGroup parent = (ViewGroup) dead.getParent();
+        parent.removeView(dead);
+        parent.addView(view);
+        dead.destroy();
+        return view;
     }
 }

@@ -83,13 +83,17 @@ public class MainActivityTest {
     @Test
     public void renderProcessGoneLoadsErrorElseServerUrl() {
         assertTrue(client.onRenderProcessGone(webView, null));
+        assertTrue(shadowOf(webView).wasDestroyCalled());
         assertEquals(SERVER + "error.html", loaded());
+        assertEquals(client, shadowOf(webView).getWebViewClient());
+        assertTrue(shadowOf(webView).getJavascriptInterface("MelmeTixNativeBridge") != null);
         assertTrue(new NativeShellWebViewClient(bridge(SERVER, null)).onRenderProcessGone(webView, null));
         assertEquals(SERVER, loaded());
         assertFalse(new NativeShellWebViewClient(bridge(null, null)).onRenderProcessGone(webView, null));
     }
 
     private String loaded() {
+        webView = (WebView) shadowOf(activity).getContentView();
         return shadowOf(webView).getLastLoadedUrl();
     }
 
