@@ -95,9 +95,7 @@ public class NativeShellWebViewClient extends BridgeWebViewClient {
         if (host.equalsIgnoreCase(appHost)) {
             return true;
         }
-        String appStripped = stripWww(appHost);
-        String hostStripped = stripWww(host);
-        return hostStripped.equalsIgnoreCase(appStripped);
+        return stripWww(host).equalsIgnoreCase(stripWww(appHost));
     }
 
     private static String stripWww(String host) {
